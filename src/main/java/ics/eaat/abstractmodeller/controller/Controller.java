@@ -677,6 +677,9 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 
 	@Override
 	public void CommandStackChangedhandler(EventObject event) {
+		if (validateModelWithEachCommand) {
+			validateModel();
+		}
 	}
 
 	// -------------------------------------------------------------------------------

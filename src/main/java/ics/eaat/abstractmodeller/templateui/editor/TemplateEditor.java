@@ -1,0 +1,6 @@
+package ics.eaat.abstractmodeller.templateui.editor;
+
+import ics.eaat.abstractcanvas.*;
+
+public class TemplateEditor extends MetaCanvasBase {
+}

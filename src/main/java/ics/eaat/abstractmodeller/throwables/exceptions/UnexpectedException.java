@@ -1,0 +1,8 @@
+package ics.eaat.abstractmodeller.throwables.exceptions;
+
+public class UnexpectedException extends Exception {
+
+	public UnexpectedException(String message) {
+		super(message);
+	}
+}
