@@ -7,7 +7,7 @@ import java.io.*;
 
 import org.w3c.dom.*;
 
-/** A view's file: its name, editor id and load-on-start flag, and the content its canvas writes. */
+/** A view's file: name, editor id, load-on-start flag and the content its canvas writes. */
 public class XmlCanvasDescriptor {
 
 	private final Document document;

@@ -142,8 +142,10 @@ public class ControllerJobs {
 	static void start() {
 		assertEquals("EAAT Class Modeler : untitled.eaat",
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getText());
+		Controller controller = Controller.getIntance(PlatformUI.getWorkbench());
 		assertEquals(List.of("View_1"), tabs());
-		Controller.getIntance(PlatformUI.getWorkbench()).addDefaultView();
+		assertEquals(1, controller.getEditors().size());
+		controller.addDefaultView();
 		assertEquals(List.of("View_1", "View_2"), tabs());
 	}
 
