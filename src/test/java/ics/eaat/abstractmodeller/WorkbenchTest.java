@@ -21,10 +21,10 @@ class WorkbenchTest {
 			config.load(in);
 		}
 		config.put("osgi.bundles", config.get("osgi.bundles") + ",reference:file:" + here + "/target/test-classes");
-		config.put("osgi.configuration.area", here + "/target/run");
+		config.put("osgi.configuration.area", here + "/target/test-run");
 		config.put("osgi.parentClassloader", "app");
 		EclipseStarter.setInitialProperties((Map) config);
-		Class<?> jobs = Arrays.stream(EclipseStarter.startup(new String[] { "-clearPersistedState" }, null).getBundles())
+		Class<?> jobs = Arrays.stream(EclipseStarter.startup(new String[] { "-clean", "-clearPersistedState" }, null).getBundles())
 				.filter(bundle -> "ics.eaat.abstractmodeller".equals(bundle.getSymbolicName())).findFirst().get()
 				.loadClass("ics.eaat.abstractmodeller.ControllerJobs");
 		Executors.newSingleThreadExecutor().submit(() -> EclipseStarter.run(null));
