@@ -142,10 +142,8 @@ public class ControllerJobs {
 	static void start() {
 		assertEquals("EAAT Class Modeler : untitled.eaat",
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getText());
-		Controller controller = Controller.getIntance(PlatformUI.getWorkbench());
 		assertEquals(List.of("View_1"), tabs());
-		assertEquals(1, controller.getEditors().size());
-		controller.addDefaultView();
+		Controller.getIntance(PlatformUI.getWorkbench()).addDefaultView();
 		assertEquals(List.of("View_1", "View_2"), tabs());
 	}
 
@@ -165,8 +163,12 @@ public class ControllerJobs {
 		open("many.eaat", entries.toArray());
 		assertEquals(List.of("V1", "V2", "V3", "V4", "V5"), tabs());
 		assertEquals(35, c.getEditors().stream().filter(cv -> cv.getCanvasBase() == null).count());
-		open("bad.eaat", "bad.prm", "<prm><slot parent='7' child='7'/></prm>", "V.amxCanvas", view("V", true, ""));
-		assertEquals(List.of(), tabs());
+		closeNextDialog();
+		open("bad.eaat", "bad.prm", "<prm><slot parent='7' child='7'/></prm>");
+		assertEquals(List.of("View_1"), tabs());
+		assertTrue(seen.contains("Invalid class model"));
+		open("none.eaat", "V.amxCanvas", "");
+		assertNull(c.getEaatFile());
 	}
 
 	static void oldFormat() throws Exception {

@@ -242,31 +242,23 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 
 				// Zip entries use bare file names, so every saved file needs a distinct name. The
 				// archive is flat.
-				ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(eaatFile)));
+				try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(eaatFile)))) {
 
-				for (int i = 0; i < files.size(); i++) {
-					BufferedInputStream bin = new BufferedInputStream(new FileInputStream(files.get(i)));
+					for (int i = 0; i < files.size(); i++) {
+						try (BufferedInputStream bin = new BufferedInputStream(new FileInputStream(files.get(i)))) {
 
-					// put the zip entry
-					out.putNextEntry(new ZipEntry(files.get(i).getName()));
-					int len;
-					while ((len = bin.read(buf)) > 0) {
+							// put the zip entry
+							out.putNextEntry(new ZipEntry(files.get(i).getName()));
+							int len;
+							while ((len = bin.read(buf)) > 0) {
 
-						out.write(buf, 0, len);
+								out.write(buf, 0, len);
+							}
+							out.closeEntry();
+						}
 					}
-					out.closeEntry();
-					bin.close();
 				}
-				out.close();
 	
-				// The .prm and canvas files are temporary. Once the archive is closed they exist
-				// only inside the .eaat file.
-				for(File file : files){
-					System.out.println(file.getName());
-					boolean deleted = file.delete();
-					System.out.println(deleted);
-				}
-				
 				// The project is marked saved only after the whole archive is written. On an
 				// exception a dialog is shown, the saved flag is left as it was, and the title is
 				// still refreshed.
@@ -281,6 +273,14 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 			} catch (IOException e) {
 				MessageDialog.open(MessageDialog.ERROR, getShell(), "IO Exception", e.getMessage(), MessageDialog.OK);
 				e.printStackTrace();
+			} finally {
+				// The .prm and canvas files are temporary. Once the archive is closed they exist
+				// only inside the .eaat file.
+				for(File file : files){
+					System.out.println(file.getName());
+					boolean deleted = file.delete();
+					System.out.println(deleted);
+				}
 			}
 			setWindowTitle();
 		}
@@ -306,10 +306,9 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 		if (!isSaved()) {
 			getMainWindow().getActiveWorkbenchWindow().getActivePage().saveAllEditors(true);
 		}
-		// eaatFile is switched before the archive contents are checked.
-		eaatFile = new File(path);
+		File chosen = new File(path);
 
-		ArrayList<File> list = ZipUtility.getFileFromZipFile(eaatFile);
+		ArrayList<File> list = ZipUtility.getFileFromZipFile(chosen);
 		File amCanvasFile = null;
 		ArrayList<File> amxFiles = new ArrayList<File>();
 		File prmFile = null;
@@ -337,6 +336,7 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 				editors.clear();
 				closeAllTemplateViews();
 				prm.loadFromFile(prmFile);
+				eaatFile = chosen;
 
 				// Canvases in the .amxCanvas format take precedence over an old .amCanvas file.
 				// Loading the old format leaves the project unsaved, so the next save writes the
@@ -369,8 +369,12 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 				getPropertyListeners().firePropertyChange(PROPERTY_PROJECT_LOADED, null, null);
 
 			} catch (InvalidInputException e) {
+				MessageDialog.openError(getShell(), e.getTitle(), e.getMessage());
+				clear();
 				e.printStackTrace();
 			} catch (UnexpectedException e) {
+				MessageDialog.openError(getShell(), "Unexpected Exception", e.getMessage());
+				clear();
 				e.printStackTrace();
 			}
 		}
