@@ -45,7 +45,7 @@ public abstract class CanvasBase<T> extends EditorPart {
 	}
 
 	protected Controller getController() {
-		return Controller.getIntance(PlatformUI.getWorkbench());
+		return Controller.getInstance(PlatformUI.getWorkbench());
 	}
 
 	@Override

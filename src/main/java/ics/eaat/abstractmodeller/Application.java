@@ -46,7 +46,7 @@ public class Application implements IApplication, IPerspectiveFactory {
 
 						@Override
 						public void postWindowOpen() {
-							Controller.getIntance(PlatformUI.getWorkbench()).clear();
+							Controller.getInstance(PlatformUI.getWorkbench()).clear();
 						}
 					};
 				}
@@ -61,7 +61,7 @@ public class Application implements IApplication, IPerspectiveFactory {
 		return new Action(text) {
 			@Override
 			public void run() {
-				job.accept(Controller.getIntance(PlatformUI.getWorkbench()));
+				job.accept(Controller.getInstance(PlatformUI.getWorkbench()));
 			}
 		};
 	}

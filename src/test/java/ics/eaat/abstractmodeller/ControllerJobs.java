@@ -58,7 +58,7 @@ public class ControllerJobs {
 		}
 
 		@Override
-		public String openDirectoryDaialog(String title) {
+		public String openDirectoryDialog(String title) {
 			return answer;
 		}
 	}
@@ -143,7 +143,7 @@ public class ControllerJobs {
 		assertEquals("EAAT Class Modeler : untitled.eaat",
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getText());
 		assertEquals(List.of("View_1"), tabs());
-		Controller.getIntance(PlatformUI.getWorkbench()).addDefaultView();
+		Controller.getInstance(PlatformUI.getWorkbench()).addDefaultView();
 		assertEquals(List.of("View_1", "View_2"), tabs());
 	}
 

@@ -63,7 +63,7 @@ public abstract class AbstractController {
 		return dialog.open();
 	}
 
-	public String openDirectoryDaialog(String title) {
+	public String openDirectoryDialog(String title) {
 		DirectoryDialog dialog = new DirectoryDialog(getShell());
 		dialog.setText(title);
 		return dialog.open();

@@ -91,7 +91,7 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 	 * The first call fixes the workbench. A later call with a different workbench gets null, not
 	 * the shared instance.
 	 */
-	public static Controller getIntance(IWorkbench window) {
+	public static Controller getInstance(IWorkbench window) {
 		if (instance == null) {
 			instance = new Controller(window);
 		}
@@ -119,10 +119,10 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 		IWorkbenchPage page = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage();
 		try {
-			XmlCanvasDescriptor canvasDescripotnew = new XmlCanvasDescriptor(name, DEFAULT_EDITOR_ID);
+			XmlCanvasDescriptor canvasDescriptor = new XmlCanvasDescriptor(name, DEFAULT_EDITOR_ID);
 
-			IEditorPart editor = page.openEditor(new DefaultEditorInput(canvasDescripotnew, false), DEFAULT_EDITOR_ID, false);
-			CanvasView cv = new CanvasView((CanvasBase) editor, canvasDescripotnew);
+			IEditorPart editor = page.openEditor(new DefaultEditorInput(canvasDescriptor, false), DEFAULT_EDITOR_ID, false);
+			CanvasView cv = new CanvasView((CanvasBase) editor, canvasDescriptor);
 			editors.add(cv);
 			getPropertyListeners().firePropertyChange(PROPERTY_VIEW_ADDED, null, cv);
 			
@@ -138,11 +138,11 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 		IWorkbenchPage page = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage();
 		try {
-			XmlCanvasDescriptor canvasDescripotnew = new XmlCanvasDescriptor(name, TEMPLATE_EDITOR_ID);
+			XmlCanvasDescriptor canvasDescriptor = new XmlCanvasDescriptor(name, TEMPLATE_EDITOR_ID);
 			// The new template is named from the current count plus one. With 3 templates it is
 			// temp4.
 			int num = prm.getMetaTemplates().size() + 1;
-			page.openEditor(new TemplateEditorInput(canvasDescripotnew, false, true, prm.addNewMetaTemplate("temp" + num)), TEMPLATE_EDITOR_ID, false);
+			page.openEditor(new TemplateEditorInput(canvasDescriptor, false, true, prm.addNewMetaTemplate("temp" + num)), TEMPLATE_EDITOR_ID, false);
 			
 		} catch (PartInitException e) {
 			e.printStackTrace();
@@ -175,8 +175,8 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 		}
 		if(!found){
 			try {
-				XmlCanvasDescriptor canvasDescripotnew = new XmlCanvasDescriptor(template.getName(), TEMPLATE_EDITOR_ID);
-				page.openEditor(new TemplateEditorInput(canvasDescripotnew, false,true, template), 
+				XmlCanvasDescriptor canvasDescriptor = new XmlCanvasDescriptor(template.getName(), TEMPLATE_EDITOR_ID);
+				page.openEditor(new TemplateEditorInput(canvasDescriptor, false,true, template), 
 						TEMPLATE_EDITOR_ID,false);
 			} catch (PartInitException e) {
 				e.printStackTrace();
@@ -507,7 +507,7 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 	private void setWindowTitle(){
 		getWorkbench().getActiveWorkbenchWindow().getShell().setText(titlePreFix + " : " + getProjectName());
 	}
-	public String getWindowsTitle() {
+	public String getWindowTitle() {
 		return titlePreFix + " : " + getProjectName();
 	}
 
@@ -840,7 +840,7 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 	}
 
 	public void exportToEcore() {
-		String path = openDirectoryDaialog("Export To Ecore");
+		String path = openDirectoryDialog("Export To Ecore");
 		if(path != null){
 			File folder = new File(path);
 			if(folder != null && folder.exists() && folder.isDirectory()){
