@@ -455,8 +455,7 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 		Hashtable<IViewReference, Boolean> table = new Hashtable<IViewReference, Boolean>();
 		for(IViewReference vf : viewsRef){
 		
-			boolean b =  getWorkbench().getActiveWorkbenchWindow().getActivePage().isPartVisible(vf.getPart(false));
-			table.put(vf, b );
+			table.put(vf, getWorkbench().getActiveWorkbenchWindow().getActivePage().isPartVisible(vf.getPart(false)));
 		}
 		for(IViewReference vf : viewsRef){
 			
@@ -562,7 +561,7 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 	public boolean deleteView(CanvasView cv) {
 		if(cv.getCanvasBase() != null){
 			if(isEditorTabbed(cv.getCanvasBase())){
-				getWorkbench().getActiveWorkbenchWindow().getActivePage().closeEditor((IEditorPart)cv.getCanvasBase(),true);
+				getWorkbench().getActiveWorkbenchWindow().getActivePage().closeEditor(cv.getCanvasBase(),true);
 			}
 		}
 		
@@ -619,7 +618,7 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 		for (IEditorReference editorRef : getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences()){
 			IEditorPart editorPart = editorRef.getEditor(false);
 			if (editorPart instanceof CanvasBase) {
-				if(((CanvasBase) editorPart) == canvas){
+				if(editorPart == canvas){
 					return true;
 				}
 			}
@@ -632,8 +631,6 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 	 * DEFAULT_EDITOR_ID, and listeners receive the IEditorPart here rather than the CanvasView.
 	 */
 	public void restoreView(CanvasView cv) {
-		
-		cv.getXmlDescriptor().getEditorId();
 		if(cv.getCanvasBase() == null){
 			try {
 				
@@ -750,8 +747,7 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 				CanvasBase canvas = ((CanvasBase) editorPart);
 				if(canvas.getType() == PrmClass.class){
 					if(canvas.containsObject(prmClass)){
-						CanvasView cv = getViewByCanvasBase(canvas);
-						canvases.add(cv);
+						canvases.add(getViewByCanvasBase(canvas));
 					}
 				}
 			}
