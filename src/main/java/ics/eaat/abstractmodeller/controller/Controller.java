@@ -43,6 +43,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
@@ -265,13 +266,13 @@ public class Controller extends AbstractController implements IAdaptable, IPrope
 				setSaved(true);
 				refreshGUI();
 			} catch (InvalidInputException e) {
-				MessageDialog.open(MessageDialog.ERROR, getShell(), e.getTitle(), e.getMessage(), MessageDialog.OK);
+				MessageDialog.open(MessageDialog.ERROR, getShell(), e.getTitle(), e.getMessage(), SWT.NONE);
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
-				MessageDialog.open(MessageDialog.ERROR, getShell(), "File not found", e.getMessage(), MessageDialog.OK);
+				MessageDialog.open(MessageDialog.ERROR, getShell(), "File not found", e.getMessage(), SWT.NONE);
 				e.printStackTrace();
 			} catch (IOException e) {
-				MessageDialog.open(MessageDialog.ERROR, getShell(), "IO Exception", e.getMessage(), MessageDialog.OK);
+				MessageDialog.open(MessageDialog.ERROR, getShell(), "IO Exception", e.getMessage(), SWT.NONE);
 				e.printStackTrace();
 			} finally {
 				// The .prm and canvas files are temporary. Once the archive is closed they exist
