@@ -212,9 +212,9 @@ public class Prm implements MetaModelController {
 			toChild.setEOpposite(toParent);
 			toParent.setEOpposite(toChild);
 			addFeature(eClasses.get(slot.getParent()), toChild, slot.getParentToChildName(), eClasses.get(slot.getChild()),
-					slot.getParentToChildMultiplicity() == Multiplicity.ONE ? 1 : -1);
+					slot.getParentToChildMultiplicity() == Multiplicity.ONE ? 1 : ETypedElement.UNBOUNDED_MULTIPLICITY);
 			addFeature(eClasses.get(slot.getChild()), toParent, slot.getChildToParentName(), eClasses.get(slot.getParent()),
-					slot.getChildToParentMultiplicity() == Multiplicity.ONE ? 1 : -1);
+					slot.getChildToParentMultiplicity() == Multiplicity.ONE ? 1 : ETypedElement.UNBOUNDED_MULTIPLICITY);
 		}
 		Diagnostic diagnostic = Diagnostician.INSTANCE.validate(ePackage);
 		if (diagnostic.getSeverity() == Diagnostic.ERROR) {
